@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.pelvavan.tools.framework.R;
 import com.pelvavan.tools.framework.view.LockPatternUtils;
@@ -232,6 +233,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 		mLockPatternView.enableInput();
 		mLockPatternView.setInStealthMode(mInStealthMode);
 		mLockPatternView.setTactileFeedbackEnabled(false);
+		setDescription(description);
 	}
 	
 	//CALLBACK
@@ -382,6 +384,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 	//CALLBACK
 	protected void setDescription(String description)
 	{
+		((TextView) findViewById(R.id.description)).setText(description);
 	}
 	
 	private void setDescription(int descriptionId)

@@ -23,7 +23,7 @@ public class CacheUtils {
 	}
 
 	public static InputStream getFile(final Context context, final String remoteUrl) {
-		final String fileName = Utils.getFileName(remoteUrl);
+		final String fileName = FileUtils.getFileName(remoteUrl);
 		return getFileEx(context, remoteUrl, fileName);
 	}
 	

@@ -154,10 +154,8 @@ public class FileUploadUtils {
                         listener.onUploading((Long) msg.obj);
                         break;
                     case WHAT_UPLOAD_END:
-                        // The listener is always told success=true here, even when sendEndMessage
-                        // was passed false after an exception. The exception text arrives as
-                        // output.
-                        listener.onEndUpload(true, msg.obj.toString());
+                        // After an exception the exception text arrives as output.
+                        listener.onEndUpload(msg.getData().getBoolean(EXTRA_KEY_SUCCESS), msg.obj.toString());
                         break;
                     default:
                         break;
