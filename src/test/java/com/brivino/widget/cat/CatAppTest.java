@@ -58,6 +58,12 @@ public class CatAppTest {
 		return DateFormat.format("kk:mm", System.currentTimeMillis()).toString();
 	}
 
+	/** The widget shows the time of day, read before it was drawn or now, in case a minute passed. */
+	private static void assertShowsTime(String before, View widget) {
+		String shown = ((TextView) widget.findViewById(R.id.time)).getText().toString();
+		assertTrue(shown, shown.equals(before) || shown.equals(now()));
+	}
+
 	@Test
 	public void launchOpensHomeOrTheInstalledSupermoney() {
 		DispatchActivity first = Robolectric.buildActivity(DispatchActivity.class).setup().get();
@@ -161,10 +167,11 @@ public class CatAppTest {
 	@Test
 	public void widgetShowsTimeOpensDispatchAndRunsTimeService() {
 		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		String before = now();
 		int id = widgets.createWidget(CatWidget.class, R.layout.widget_layout);
 		assertEquals(TimeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		View view = widgets.getViewFor(id);
-		assertEquals(now(), ((TextView) view.findViewById(R.id.time)).getText().toString());
+		assertShowsTime(before, view);
 		assertEquals(View.GONE, view.findViewById(R.id.loading).getVisibility());
 
 		view.findViewById(R.id.main_layout).performClick();
@@ -183,10 +190,57 @@ public class CatAppTest {
 		stale.setTextViewText(R.id.time, "--:--");
 		AppWidgetManager.getInstance(app).updateAppWidget(ids, stale);
 		Robolectric.buildService(TimeService.class).create();
+		String before = now();
 		app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int id : ids) {
-			assertEquals(now(), ((TextView) widgets.getViewFor(id).findViewById(R.id.time)).getText().toString());
+			assertShowsTime(before, widgets.getViewFor(id));
 		}
+	}
+
+	private static String names(HomeActivity.AppAdapter adapter) {
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.append(((TextView) adapter.getView(i, null, null).findViewById(R.id.name)).getText()).append(';');
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void appAdapterChangesWhatItHolds() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		HomeActivity.App money = new HomeActivity.App(R.string.app_supermoney, R.drawable.ico_supermoney, R.string.desc_supermoney);
+		HomeActivity.App clock = new HomeActivity.App(R.string.app_zdclock, R.drawable.ico_zdclock, R.string.desc_zdclock);
+		HomeActivity.App box = new HomeActivity.App(R.string.app_zdbox, R.drawable.ico_zdbox, R.string.desc_zdbox);
+		final boolean[] refuse = { false };
+		HomeActivity.AppAdapter adapter = home.new AppAdapter(home, new java.util.ArrayList<HomeActivity.App>()) {
+			@Override
+			protected boolean onDelete(int position) {
+				return !refuse[0];
+			}
+		};
+		final int[] changes = { 0 };
+		adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		adapter.addItem(money);
+		adapter.addItem(null);
+		adapter.addItems(Arrays.asList(clock, box));
+		adapter.insert(0, box);
+		assertEquals("工具箱;超级钱包;闹钟;工具箱;", names(adapter));
+		assertTrue(adapter.remove(2));
+		refuse[0] = true;
+		assertFalse(adapter.remove(0));
+		assertTrue(adapter.remove(money));
+		assertEquals("工具箱;工具箱;", names(adapter));
+		adapter.refresh(Arrays.asList(clock));
+		assertEquals("闹钟;", names(adapter));
+		assertEquals(6, changes[0]);
+		adapter.clear();
+		assertEquals(0, adapter.getCount());
+		assertNull(adapter.getItem(0));
 	}
 }

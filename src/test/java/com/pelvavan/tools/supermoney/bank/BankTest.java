@@ -2,13 +2,9 @@ package com.pelvavan.tools.supermoney.bank;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 
+import com.pelvavan.tools.HostProvider;
 import com.pelvavan.tools.framework.R;
 
 import java.util.ArrayList;
@@ -27,46 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 public class BankTest {
 	private static final String CMB = "【招商银行】您尾号1234的信用卡本期账单金额人民币12,345.67元，到期还款日%s。";
 	private final Context context = RuntimeEnvironment.getApplication();
-
-	/** The phone's SMS inbox, which belongs to the host: body, address and date of each message. */
-	public static class Inbox extends ContentProvider {
-		static final List<Object[]> MESSAGES = new ArrayList<Object[]>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			assertEquals("content://sms/inbox", uri.toString());
-			MatrixCursor cursor = new MatrixCursor(new String[] { "body", "address", "date" });
-			for (Object[] message : MESSAGES) {
-				cursor.addRow(message);
-			}
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	private static Date date(int year, int month, int day) {
 		return new GregorianCalendar(year, month, day).getTime();
@@ -107,16 +63,17 @@ public class BankTest {
 
 	@Test
 	public void readsTheInboxIntoCardsAndBills() {
-		Robolectric.setupContentProvider(Inbox.class, "sms");
+		Robolectric.setupContentProvider(HostProvider.class, "sms");
 		long received = date(2026, Calendar.MAY, 1).getTime();
-		Inbox.MESSAGES.clear();
-		Inbox.MESSAGES.add(new Object[] { String.format(CMB, "05月25日"), "95555", received });
-		Inbox.MESSAGES.add(new Object[] { "【工商银行】您尾号5678的账单金额1,000.00元，到期还款日06月05日", "95588", received });
-		Inbox.MESSAGES.add(new Object[] { "晚上一起吃饭吗", "13800000000", received });
-		Inbox.MESSAGES.add(new Object[] { String.format(CMB, "06月25日"), "95555", received });
-		Inbox.MESSAGES.add(new Object[] { String.format(CMB, "05月25日"), "95555", received });
+		HostProvider.ROWS.clear();
+		HostProvider.ROWS.add(new Object[] { String.format(CMB, "05月25日"), "95555", received });
+		HostProvider.ROWS.add(new Object[] { "【工商银行】您尾号5678的账单金额1,000.00元，到期还款日06月05日", "95588", received });
+		HostProvider.ROWS.add(new Object[] { "晚上一起吃饭吗", "13800000000", received });
+		HostProvider.ROWS.add(new Object[] { String.format(CMB, "06月25日"), "95555", received });
+		HostProvider.ROWS.add(new Object[] { String.format(CMB, "05月25日"), "95555", received });
 
 		BankCard[] cards = BankCardUtils.analyze(context);
+		assertEquals("content://sms/inbox", HostProvider.queried.toString());
 		assertEquals(2, cards.length);
 		assertEquals("招商银行", cards[0].getBankName());
 		assertEquals(3, cards[0].getBankBillList().size());
