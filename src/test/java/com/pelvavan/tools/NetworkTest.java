@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -78,7 +77,7 @@ public class NetworkTest {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			hits.merge(path, 1, Integer::sum);
-			byte[] body = readAll(exchange.getRequestBody());
+			byte[] body = exchange.getRequestBody().readAllBytes();
 			byte[] out = new byte[0];
 			int status = 200;
 			if (path.equals("/echo")) {
@@ -101,13 +100,13 @@ public class NetworkTest {
 					release.await(10, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
 				}
-				out = FILE;
+				exchange.getResponseBody().write(FILE);
+				exchange.close();
+				return;
 			} else {
 				status = 404;
 			}
-			if (!path.startsWith("/slow")) {
-				exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
-			}
+			exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
 			exchange.getResponseBody().write(out);
 			exchange.close();
 		});
@@ -119,10 +118,6 @@ public class NetworkTest {
 	public void stopServer() {
 		release.countDown();
 		server.stop(0);
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		return in.readAllBytes();
 	}
 
 	/** An address where nothing listens. */
@@ -142,14 +137,7 @@ public class NetworkTest {
 	}
 
 	private boolean has(String prefix) {
-		synchronized (events) {
-			for (String event : events) {
-				if (event.startsWith(prefix)) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return last(prefix) != null;
 	}
 
 	private String last(String prefix) {
@@ -339,16 +327,16 @@ public class NetworkTest {
 	@Test
 	public void cacheFetchesOnceIntoTheCacheFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertArrayEquals(FILE, readAll(CacheUtils.getFile(context, root + "/files/logo.png")));
-		assertArrayEquals(FILE, readAll(CacheUtils.getFile(context, root + "/files/logo.png")));
+		assertArrayEquals(FILE, CacheUtils.getFile(context, root + "/files/logo.png").readAllBytes());
+		assertArrayEquals(FILE, CacheUtils.getFile(context, root + "/files/logo.png").readAllBytes());
 		assertEquals(Integer.valueOf(1), hits.get("/files/logo.png"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), ".supermoney/.cache/images/logo").isFile());
-		assertArrayEquals(FILE, readAll(CacheUtils.getCachedFileStream(context, "logo")));
+		assertArrayEquals(FILE, CacheUtils.getCachedFileStream(context, "logo").readAllBytes());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		assertArrayEquals(FILE, readAll(CacheUtils.getFile(context, root + "/files/icon.png", "icon.png")));
+		assertArrayEquals(FILE, CacheUtils.getFile(context, root + "/files/icon.png", "icon.png").readAllBytes());
 		assertTrue(new File(context.getCacheDir(), "icon.png").isFile());
-		assertArrayEquals(FILE, readAll(CacheUtils.getCachedFileStream(context, "icon.png")));
+		assertArrayEquals(FILE, CacheUtils.getCachedFileStream(context, "icon.png").readAllBytes());
 		assertNull(CacheUtils.getCachedFileStream(context, "none.png"));
 	}
 

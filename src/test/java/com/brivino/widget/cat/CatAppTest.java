@@ -107,7 +107,6 @@ public class CatAppTest {
 	public void firstRowCopiesTheBundledPackageThenInstallsIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		shadowOf(home).getNextStartedService();
 		ListView apps = (ListView) home.findViewById(R.id.apps);
 		File apk = new File(Environment.getExternalStorageDirectory(), ".catwidget/apps/supermoney.apk");
 		assertFalse(apk.exists());

@@ -68,7 +68,6 @@ public class LockPatternView extends View {
 	private final boolean[][] mChosen = new boolean[3][3];
 	private OnPatternListener mListener;
 	private DisplayMode mDisplayMode = DisplayMode.Correct;
-	private boolean mInputEnabled = true;
 	private boolean mInStealthMode;
 	private boolean mTactileFeedbackEnabled = true;
 	private boolean mInProgress;
@@ -85,7 +84,7 @@ public class LockPatternView extends View {
 	}
 
 	public void enableInput() {
-		mInputEnabled = true;
+		setEnabled(true);
 	}
 
 	public void setInStealthMode(boolean inStealthMode) {
@@ -104,7 +103,7 @@ public class LockPatternView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!mInputEnabled || !isEnabled()) {
+		if (!isEnabled()) {
 			return false;
 		}
 		mTouchX = event.getX();
