@@ -332,6 +332,9 @@ public class NetworkTest {
 		assertEquals(Integer.valueOf(1), hits.get("/files/logo.png"));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), ".supermoney/.cache/images/logo").isFile());
 		assertArrayEquals(FILE, CacheUtils.getCachedFileStream(context, "logo").readAllBytes());
+		assertArrayEquals(FILE, CacheUtils.getFile(context, root + "/files/avatar").readAllBytes());
+		assertArrayEquals(FILE, CacheUtils.getFile(context, root + "/files/avatar").readAllBytes());
+		assertEquals(Integer.valueOf(1), hits.get("/files/avatar"));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertArrayEquals(FILE, CacheUtils.getFile(context, root + "/files/icon.png", "icon.png").readAllBytes());

@@ -77,11 +77,12 @@ public class FileUtils {
         if (filePath != null) {
             String sep = System.getProperty("file.separator");
             // lastIndexOf returns -1 when there is no separator, so the +1 starts at 0. For
-            // example, "/a/b.tar.gz" gives "b.tar", since only the last dot is cut.
+            // example, "/a/b.tar.gz" gives "b.tar", since only the last dot is cut; a dot before
+            // the last separator ("/my.dir/file") is not an extension, so "file" is kept whole.
             int sepIdx = filePath.lastIndexOf(sep) + 1;
             int dotIdx = filePath.lastIndexOf(".");
             int endIdx = filePath.length();
-            if (dotIdx >= 0) {
+            if (dotIdx >= sepIdx) {
                 endIdx = dotIdx;
             }
             ret = filePath.substring(sepIdx, endIdx);

@@ -141,6 +141,7 @@ public class HelpersTest {
 		assertFalse(FileUtils.isFileExist(source.getPath()));
 
 		assertEquals("b.tar", FileUtils.getFileName("/a/b.tar.gz"));
+		assertEquals("file", FileUtils.getFileName("/sdcard/my.dir/file"));
 		assertEquals("b.tar.gz", FileUtils.getFileNameWithExt("/a/b.tar.gz"));
 		assertEquals("y.png", FileUtils.getFileNameExt("C:\\x\\y.png"));
 		assertEquals("jpg", FileUtils.getFileExt("x.JPG"));
