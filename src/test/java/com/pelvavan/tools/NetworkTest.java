@@ -158,7 +158,7 @@ public class NetworkTest {
 		Map<String, String> params = Collections.singletonMap("ct", "中文");
 		Map<String, String> headers = Collections.singletonMap("X-Token", "t1");
 		String got = request.get(root + "/echo", params, headers, "GBK");
-		assertTrue(got, got.endsWith("\nct=%D6%D0%CE%C4\nt1\n"));
+		assertEquals("GET\nct=%D6%D0%CE%C4\nt1\n", got);
 		Map<String, String> form = new LinkedHashMap<String, String>();
 		form.put("a", "1 2");
 		assertEquals("POST\nnull\nt2\na=1+2\n", request.post(root + "/echo", form, Collections.singletonMap("X-Token", "t2")));
@@ -174,6 +174,9 @@ public class NetworkTest {
 		@Override
 		protected String getResult(HttpEntity entity) {
 			try {
+				if (entity == null) {
+					return null;
+				}
 				return EntityUtils.toString(entity, "UTF-8");
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
@@ -187,6 +190,7 @@ public class NetworkTest {
 		List<Header> headers = new ArrayList<Header>();
 		headers.add(new BasicHeader("X-Token", "t3"));
 		assertEquals("GET\nnull\nt3\n", request.get(root + "/echo", null, headers));
+		assertNull(request.get(root + "/missing", null, null));
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		form.add(new BasicNameValuePair("b", "值"));
 		assertEquals("POST\nnull\nnull\nb=%E5%80%BC", request.post(root + "/echo", form, null));
@@ -343,36 +347,58 @@ public class NetworkTest {
 		assertNull(CacheUtils.getCachedFileStream(context, "none.png"));
 	}
 
-	/** Answers each request with the current status and body; ExchangeUtils' '|' in the request line rules out HttpServer. */
-	@Test
-	public void exchangeMultipliesTheServersRate() throws Exception {
-		final ServerSocket proxy = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
-		final String[] answer = { "200 OK", "6.5" };
-		Thread thread = new Thread(() -> {
-			while (!proxy.isClosed()) {
-				try (Socket socket = proxy.accept()) {
+	private static String reply(String status, String body) {
+		return "HTTP/1.1 " + status + "\r\nContent-Length: " + body.length() + "\r\nConnection: close\r\n\r\n" + body;
+	}
+
+	/** Records each request line and answers with answer[0] as it stands, for what HttpServer can't send or read. */
+	private ServerSocket rawServer(final String[] answer) throws IOException {
+		final ServerSocket raw = new ServerSocket(0, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			while (!raw.isClosed()) {
+				try (Socket socket = raw.accept()) {
 					BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 					events.add(in.readLine());
 					while (!in.readLine().isEmpty()) {
 					}
 					OutputStream out = socket.getOutputStream();
-					out.write(("HTTP/1.1 " + answer[0] + "\r\nContent-Length: " + answer[1].length()
-							+ "\r\nConnection: close\r\n\r\n" + answer[1]).getBytes("UTF-8"));
+					out.write(answer[0].getBytes("UTF-8"));
 					out.flush();
 				} catch (IOException e) {
 				}
 			}
-		});
-		thread.start();
+		}).start();
+		return raw;
+	}
+
+	@Test
+	public void cacheKeepsNoDownloadThatBrokeOff() throws Exception {
+		String[] answer = { "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n" };
+		ServerSocket raw = rawServer(answer);
+		String url = "http://127.0.0.1:" + raw.getLocalPort() + "/files/part";
+		try {
+			assertNull(CacheUtils.getFile(context, url));
+			answer[0] = reply("200 OK", "hello world");
+			assertEquals("hello world", new String(CacheUtils.getFile(context, url).readAllBytes(), "UTF-8"));
+		} finally {
+			raw.close();
+		}
+	}
+
+	/** ExchangeUtils' '|' in the request line rules out HttpServer. */
+	@Test
+	public void exchangeMultipliesTheServersRate() throws Exception {
+		final String[] answer = { reply("200 OK", "6.5") };
+		ServerSocket proxy = rawServer(answer);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
 		try {
 			assertEquals(19.5, ExchangeUtils.change("USD", "CNY", 3), 1e-9);
 			assertEquals("GET http://api.currency.example/currency/?exchange=USD|CNY&count=1 HTTP/1.1", events.get(0));
 			assertEquals(-1, ExchangeUtils.change("USD", "CNY", 0), 0);
-			answer[1] = "n/a";
+			answer[0] = reply("200 OK", "n/a");
 			assertEquals(-1, ExchangeUtils.change("USD", "CNY", 3), 0);
-			answer[0] = "500 Server Error";
+			answer[0] = reply("500 Server Error", "n/a");
 			try {
 				ExchangeUtils.change("USD", "CNY", 3);
 				fail();

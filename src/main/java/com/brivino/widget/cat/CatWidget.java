@@ -39,7 +39,7 @@ public class CatWidget extends BaseWidget {
 		rv.setViewVisibility(R.id.loading, View.GONE);
 		Intent intent = new Intent(context, DispatchActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				intent, PendingIntent.FLAG_IMMUTABLE);
 		rv.setOnClickPendingIntent(R.id.main_layout, pendingIntent);
 		return rv;
 	}

@@ -26,7 +26,9 @@ import com.pelvavan.tools.supermoney.utils.DensityUtils;
 import com.pelvavan.tools.supermoney.utils.FileUtils;
 import com.pelvavan.tools.supermoney.utils.SDCardUtils;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -94,7 +96,9 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			path = SDCardUtils.getPath(path);
 			SDCardUtils.makeSureDirExist(path);
 			final File f = new File(path.concat(name));
-			if (f.exists()) {
+			// any app may write to the SD card, so a file there is installed only while it holds
+			// the bundled apk; else the bundled one is copied over it
+			if (f.exists() && isBundledApk(f, name)) {
 				ApkUtils.installApk(this, f.getPath());
 				return;
 			} else {
@@ -135,9 +139,27 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, R.string.install_failed, Toast.LENGTH_LONG).show();
 		} catch (SDCardUtils.SDCardNotFoundExcetpion excetpion) {
 			Toast.makeText(this, R.string.install_sdcard_not_found,
 					Toast.LENGTH_LONG).show();
+		}
+	}
+
+	private boolean isBundledApk(File f, String name) throws IOException {
+		InputStream asset = new BufferedInputStream(getAssets().open(name));
+		InputStream file = new BufferedInputStream(new FileInputStream(f));
+		try {
+			int b;
+			while ((b = asset.read()) == file.read()) {
+				if (b == -1) {
+					return true;
+				}
+			}
+			return false;
+		} finally {
+			asset.close();
+			file.close();
 		}
 	}
 

@@ -137,8 +137,8 @@ public abstract class BaseSimpleHttpRequest<T extends Serializable> implements I
 		} catch (Exception ex) {
 		}
 		mResponse = httpClient.execute(request);
-		// Only a 200 response sets mEntity; any other status leaves the entity from an earlier
-		// call, or null, for getResult.
+		// Only a 200 response sets mEntity; any other status leaves it null for getResult.
+		mEntity = null;
 		if (mResponse != null && mResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			try {
 				Log.d("BaseSimpleHttpRequest", "start getEntity");
@@ -238,8 +238,7 @@ public abstract class BaseSimpleHttpRequest<T extends Serializable> implements I
 		if (params != null)
 			request.setParams(params);
 		sendRequest(headers, request);
-		// Passes null when the status was not 200 and no earlier entity exists, so getResult must
-		// accept null.
+		// Passes null when the status was not 200, so getResult must accept null.
 		return getResult(mEntity);
 	}
 

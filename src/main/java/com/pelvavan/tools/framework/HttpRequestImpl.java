@@ -27,9 +27,10 @@ public class HttpRequestImpl implements HttpRequest {
 		// 生成请求url，Get参数直接是在url的后面，post的参数要写到请求流中
 		String p = toParams(params, charSet);
 		try {
-			// The question mark is added even with no parameters, so a url that already has a
-			// query gets a second one.
-			mConn = getConnection(urlStr.concat("?").concat(p));
+			// The question mark is added even with no parameters; a url that already has a query
+			// gets "&" instead.
+			mConn = getConnection(urlStr.concat(urlStr.contains("?") ? "&" : "?").concat(p));
+			mConn.setDoOutput(false);
 			putHeaders(mConn, headers);
 			InputStream is = mConn.getInputStream();
 			s = toString(is);
@@ -102,7 +103,7 @@ public class HttpRequestImpl implements HttpRequest {
 		URL url = new URL(urlStr);
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setDoInput(true);
-		// setDoOutput makes the connection send a POST, including for the get methods.
+		// setDoOutput makes the connection send a POST; get turns it off again.
 		conn.setDoOutput(true);
 		return conn;
 	}

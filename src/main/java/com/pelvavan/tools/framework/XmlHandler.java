@@ -30,6 +30,8 @@ public class XmlHandler extends DefaultHandler implements Serializable {
     // 用于临时存储每个节点的值
 
     StringBuffer buf;
+    // 当前打开的节点，栈顶为父节点
+    List<String> open = new ArrayList<String>();
 
     /**
      * 遍历List时回调接口
@@ -50,8 +52,8 @@ public class XmlHandler extends DefaultHandler implements Serializable {
     @Override
     public void startElement(final String namespaceURI, final String localName,
             final String qName, final Attributes atts) throws SAXException {
-        // The buffer is cleared at every start tag, so a parent element's stored text only
-        // contains characters that come after its last child.
+        // The buffer is cleared at every start and end tag, so a parent element's stored text
+        // only contains characters that come after its last child.
         buf.setLength(0);
         // 节点个数默认设置为1
         Integer count = counts.get(localName);
@@ -60,6 +62,13 @@ public class XmlHandler extends DefaultHandler implements Serializable {
         } else {
             counts.put(localName, 1);
         }
+        // A child counts at least as far as its parent, so a tag that an earlier item left out
+        // still takes the index of the item it is in.
+        Integer parent = open.isEmpty() ? null : counts.get(open.get(open.size() - 1));
+        if (parent != null && parent > counts.get(localName)) {
+            counts.put(localName, parent);
+        }
+        open.add(localName);
 
         if (atts != null) {
             // 节点个数从1开始,至关重要
@@ -162,6 +171,10 @@ public class XmlHandler extends DefaultHandler implements Serializable {
         }
         // 按"序号+节点名"存储节点的文本值
         nodes.put(counts.get(localName) + localName, buf.toString());
+        buf.setLength(0);
+        if (!open.isEmpty()) {
+            open.remove(open.size() - 1);
+        }
     }
 
     /**

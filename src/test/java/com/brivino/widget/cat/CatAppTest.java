@@ -103,6 +103,16 @@ public class CatAppTest {
 		assertEquals(TimeService.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
 	}
 
+	private static Intent awaitStart(HomeActivity home) throws InterruptedException {
+		Intent started = null;
+		for (int i = 0; i < 500 && started == null; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+			started = shadowOf(home).getNextStartedActivity();
+		}
+		return started;
+	}
+
 	@Test
 	public void firstRowCopiesTheBundledPackageThenInstallsIt() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -114,12 +124,7 @@ public class CatAppTest {
 		shadowOf(apps).performItemClick(0);
 		Dialog copying = ShadowDialog.getLatestDialog();
 		assertTrue(copying.isShowing());
-		Intent install = null;
-		for (int i = 0; i < 500 && install == null; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-			install = shadowOf(home).getNextStartedActivity();
-		}
+		Intent install = awaitStart(home);
 		assertFalse(copying.isShowing());
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals(Uri.parse("file://" + apk.getPath()), install.getData());
@@ -133,6 +138,10 @@ public class CatAppTest {
 		shadowOf(apps).performItemClick(0);
 		assertSame(copying, ShadowDialog.getLatestDialog());
 		assertEquals(install.getData(), shadowOf(home).getNextStartedActivity().getData());
+		java.nio.file.Files.write(apk.toPath(), new byte[] { 1, 2 });
+		shadowOf(apps).performItemClick(0);
+		assertEquals(install.getData(), awaitStart(home).getData());
+		assertTrue(Arrays.equals(expected, java.nio.file.Files.readAllBytes(apk.toPath())));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		shadowOf(apps).performItemClick(0);
@@ -237,7 +246,10 @@ public class CatAppTest {
 		assertEquals("工具箱;工具箱;", names(adapter));
 		adapter.refresh(Arrays.asList(clock));
 		assertEquals("闹钟;", names(adapter));
-		assertEquals(6, changes[0]);
+		adapter.getList().add(box);
+		adapter.refresh(adapter.getList());
+		assertEquals("闹钟;工具箱;", names(adapter));
+		assertEquals(7, changes[0]);
 		adapter.clear();
 		assertEquals(0, adapter.getCount());
 		assertNull(adapter.getItem(0));

@@ -116,6 +116,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 	///////////////////////////返回数据及回调////////////////////////////
 	private Bundle mData;
 	private Serializable mListener; 
+	private Handler mHandler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -143,6 +144,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void initActivity()
@@ -280,7 +282,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 	private void lockOrientation()
 	{
 		mOrientation = this.getRequestedOrientation();
-		switch (mOrientation)
+		switch (getResources().getConfiguration().orientation)
 		{
 			case Configuration.ORIENTATION_PORTRAIT:
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -299,8 +301,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 	{
 		if (mAutoFinishTime != 0)
 		{
-			Handler handler = new Handler();
-			handler.postDelayed(new Runnable()
+			mHandler.postDelayed(new Runnable()
 			{
 				public void run()
 				{
@@ -317,7 +318,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 	
 	private void finishIfTimeOut()
 	{
-		if(System.currentTimeMillis() - mInputTime >= mAutoFinishTime)
+		if(!isFinishing() && System.currentTimeMillis() - mInputTime >= mAutoFinishTime)
 		{
 			finish();
 		}

@@ -204,7 +204,8 @@ public abstract class CustomerBaseAdapter<T> extends BaseAdapter
 	
 	public void refresh(List<T> dataList)
 	{
-		if(mDataList != null)
+		// the list held already is kept as the caller edited it
+		if(mDataList != null && mDataList != dataList)
 		{
 			mDataList.clear();
 			mDataList.addAll(dataList);

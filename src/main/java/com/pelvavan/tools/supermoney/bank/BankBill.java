@@ -66,8 +66,7 @@ public class BankBill {
 	
 	/**
 	 * Matches on card, exact balance and calendar day only, so the time of day is ignored. Bills
-	 * whose card or either end date is null never compare equal. hashCode is not overridden, so
-	 * hashed collections will not group equal bills.
+	 * whose card or either end date is null never compare equal.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -91,6 +90,11 @@ public class BankBill {
 		return result;
 	}
 	
+	/** Equal bills have equal balances, so they hash alike. */
+	@Override
+	public int hashCode() {
+		return (int) balance;
+	}
 	
 	@Override
 	public String toString() {

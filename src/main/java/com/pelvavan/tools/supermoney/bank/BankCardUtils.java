@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
  */
 public class BankCardUtils {
 	/**数字正则表达式*/
-	private static final Pattern NUMBER_PATTERN = Pattern.compile("([0-9]+)(\\.?)([0-9]+)");
+	private static final Pattern NUMBER_PATTERN = Pattern.compile("([0-9]+)(\\.[0-9]+)?");
 	/**账单金额正则表达式*/
-	private static final Pattern AMOUNT_PATTERN = Pattern.compile("(账单金额)(人民币|美元|rmb|$|￥|)?[\\+-]?(\\d+)(,[0-9]{3})*(.?)(\\d+)");
+	private static final Pattern AMOUNT_PATTERN = Pattern.compile("(账单金额)(人民币|美元|rmb|$|￥|)?[\\+-]?(\\d+)(,[0-9]{3})*(.?)(\\d*)");
 	/**尾号正则表达式*/
 	private static final Pattern TAIL_PATTERN = Pattern.compile("(您|你)?(尾号)(\\S)*([0-9]+)");
 	/**到期还款期限日期正则表达式*/
@@ -44,16 +44,19 @@ public class BankCardUtils {
 			// The date is cloned so that advancing it leaves the source bill untouched. A null end
 			// date throws here.
 			Calendar endDate = (Calendar) thisMonth.getEndDate().clone();
+			int day = endDate.get(Calendar.DAY_OF_MONTH);
 			//逐月推进，直到账单日晚于当前时间
 			do{
+				endDate.set(Calendar.DAY_OF_MONTH, 1);
 				if(endDate.get(Calendar.MONTH) == Calendar.DECEMBER){
 					endDate.set(Calendar.YEAR,  endDate.get(Calendar.YEAR)+1);
 					endDate.set(Calendar.MONTH, Calendar.JANUARY);
 				} else {
-					// Month 31 rolled into a 30-day month overflows under lenient Calendar. For
-					// example, Jan 31 set to February becomes early March.
 					endDate.set(Calendar.MONTH,  endDate.get(Calendar.MONTH)+1);
 				}
+				// The bill day is kept, or the month's last day when the month is shorter: Jan 31
+				// gives Feb 28 (or 29), then Mar 31.
+				endDate.set(Calendar.DAY_OF_MONTH, Math.min(day, endDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
 			} while (endDate.getTimeInMillis() <= System.currentTimeMillis());
 			bb.setEndDate(endDate);
 			bb.setSentNum(thisMonth.getSentNum());
@@ -80,8 +83,7 @@ public class BankCardUtils {
 					if(tempBills != null){
 						for(BankBill bb : tempBills){
 							// contains uses BankBill.equals, so the same bill repeated across
-							// several SMS is kept once. With no hashCode, each check is a linear
-							// scan.
+							// several SMS is kept once.
 							if(!bills.contains(bb)){
 								bills.add(bb);
 							}	
@@ -121,12 +123,12 @@ public class BankCardUtils {
 			public void onScan(String content, String sendNum, Date date) {
 				BankCard bc = parser(content, sendNum, date);
 				if(bc != null){
-					// Cards are grouped by parsed bank name only, and a null name is a valid key.
-					// Tail numbers are not compared, so different cards of one bank merge into the
-					// first card seen.
-					BankCard tempBc = map.get(bc.getBankName());
+					// Cards are grouped by parsed bank name and tail number, so two cards of one
+					// bank stay apart; a null name or tail is part of the key as "null".
+					String key = bc.getBankName() + "|" + bc.getEndNumber();
+					BankCard tempBc = map.get(key);
 					if(tempBc ==  null){
-						map.put(bc.getBankName(), bc);
+						map.put(key, bc);
 					}else{
 						tempBc.addBankBills(bc.getBankBillList());
 					}
@@ -155,8 +157,7 @@ public class BankCardUtils {
 			// rather than stopping at 1.
 			str = str.replaceAll(",", "");
 
-			// NUMBER_PATTERN needs at least two digits, so a one-digit amount such as 5 yields no
-			// card.
+			// NUMBER_PATTERN reads one digit or more, with an optional decimal part.
 			matcher = NUMBER_PATTERN.matcher(str);
 			if(matcher.find()){
 				 bc = new BankCard();

@@ -151,7 +151,7 @@ public class ApkUtils {
 					app.setAppicon(iconDraw);
 					//获取名称
 					if (info.labelRes != 0) {
-						String neme = (String)res.getText(info.labelRes);
+						String neme = res.getText(info.labelRes).toString();
 						app.setAppname(neme);
 					}else{
 						String apkName = apkFile.getName();

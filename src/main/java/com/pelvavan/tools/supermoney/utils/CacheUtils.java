@@ -82,6 +82,7 @@ public class CacheUtils {
 		if(remoteUrl == null) return null;
 		InputStream retStream = null;
 		HttpURLConnection con = null;
+		FileOutputStream fos = null;
 		final String catchDir = getCacheDir(context);
 		final String path = catchDir.concat(localFileName);
 		final File file = new File(path);
@@ -92,17 +93,26 @@ public class CacheUtils {
 				final InputStream is = con.getInputStream();
 				final byte[] buffer = new byte[2048];
 				int len;
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 				while((len = is.read(buffer)) > 0){
 					fos.write(buffer, 0, len);
 				}
 				fos.flush();
 				fos.close();
+				is.close();
 			}
 			retStream = new FileInputStream(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 			retStream = null;
+			if (fos != null) {
+				// a download that broke off leaves no truncated file to be served later
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+				file.delete();
+			}
 		} finally {
 			if (con != null)
 				con.disconnect();	

@@ -123,7 +123,8 @@ public class DESTools {
 				out = new FileOutputStream(exportPath);
 				this.decryptByOutStream(is, out, mBodyKey);
 			}finally{
-				out.close();
+				if(out != null)
+					out.close();
 			}
 		}catch(IOException e){
 			if(e.getMessage().equals("pad block corrupted")){
@@ -193,7 +194,13 @@ public class DESTools {
 	}
 	
 	public void encrypt(InputStream is,String exportPath) throws InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, IOException {
-		OutputStream out = new FileOutputStream(exportPath);
+		OutputStream out;
+		try{
+			out = new FileOutputStream(exportPath);
+		}catch(IOException e){
+			is.close();
+			throw e;
+		}
 		try{
 			// 加密文件头
 			encryptKeyStr(this.mFileHeader,out);

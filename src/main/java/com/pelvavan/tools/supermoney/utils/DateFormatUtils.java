@@ -13,7 +13,9 @@ public class DateFormatUtils {
 		df = new SimpleDateFormat("yyyy/MM/dd");
 	}
 	public static SimpleDateFormat getFormater(String match) {
-		df.applyPattern(match);
-		return df;
+		// Each caller gets its own copy, so patterns and threads do not share one formatter.
+		SimpleDateFormat format = (SimpleDateFormat) df.clone();
+		format.applyPattern(match);
+		return format;
 	}
 }

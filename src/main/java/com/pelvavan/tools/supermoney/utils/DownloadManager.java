@@ -174,7 +174,13 @@ public class DownloadManager extends AsyncTask<String, Void, Void> {
             return;
         } else {
             File file = new File(fileDir, fileName);
-            FileOutputStream stream = new FileOutputStream(file);
+            FileOutputStream stream;
+            try {
+                stream = new FileOutputStream(file);
+            } catch (IOException e) {
+                is.close();
+                throw e;
+            }
             byte[] buf = new byte[1024];
             int totalLength = 0;
             int l = 0;

@@ -95,6 +95,7 @@ public class FileUploadUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 is.close();

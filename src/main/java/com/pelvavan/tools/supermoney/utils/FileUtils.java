@@ -26,16 +26,22 @@ public class FileUtils {
             int bytesum = 0;
             InputStream inStream = null;
             inStream = new FileInputStream(file); // 读入原文件
-            FileOutputStream fs = new FileOutputStream(newFilePath);
-            byte[] buffer = new byte[1444];
-            int byteread = 0;
-            while ((byteread = inStream.read(buffer)) != -1) {
-                bytesum += byteread; // 字节数 文件大小
-                System.out.println(bytesum);
-                fs.write(buffer, 0, byteread);
+            FileOutputStream fs = null;
+            try {
+                fs = new FileOutputStream(newFilePath);
+                byte[] buffer = new byte[1444];
+                int byteread = 0;
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    bytesum += byteread; // 字节数 文件大小
+                    System.out.println(bytesum);
+                    fs.write(buffer, 0, byteread);
+                }
+            } finally {
+                inStream.close();
+                if (fs != null) {
+                    fs.close();
+                }
             }
-            inStream.close();
-            fs.close();
             bRet = true;
         }
         return bRet;

@@ -35,10 +35,12 @@ public class LockPatternActivityTest {
 
 	public static class Recorder implements Serializable {
 		static Object[] call;
+		static int calls;
 
 		@LockPatternFinishListener
 		public void finished(LockPatternActivity activity, int resultCode, Bundle data) {
 			call = new Object[] { activity, resultCode, data };
+			calls++;
 		}
 	}
 
@@ -149,5 +151,12 @@ public class LockPatternActivityTest {
 		Thread.sleep(250);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		assertTrue(timed.isFinishing());
+
+		Intent checked = LockPatternActivity.getAuthIntent(context, "1236").putExtra(LockPatternActivity.AUTO_FINISH_TIME, 200L);
+		Recorder.calls = 0;
+		draw(open(checked.putExtra(LockPatternActivity.ON_FINISH_LISTENER, new Recorder())), 1, 2, 3, 6);
+		Thread.sleep(250);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(1, Recorder.calls);
 	}
 }

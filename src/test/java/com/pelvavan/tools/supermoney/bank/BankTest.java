@@ -53,6 +53,8 @@ public class BankTest {
 		assertDay(2026, Calendar.JANUARY, 25, january.getBankBillList().get(0).getEndDate());
 		BankCard march = BankCardUtils.parser(String.format(CMB, "03/10"), "95555", date(2026, Calendar.FEBRUARY, 20));
 		assertDay(2026, Calendar.MARCH, 10, march.getBankBillList().get(0).getEndDate());
+		BankCard may = BankCardUtils.parser(String.format(CMB, "5月3日"), "95555", date(2026, Calendar.APRIL, 20));
+		assertDay(2026, Calendar.MAY, 3, may.getBankBillList().get(0).getEndDate());
 
 		assertNull(BankCardUtils.parser("【招商银行】您尾号1234的信用卡已还款，到期还款日01月25日", "95555", new Date()));
 		BankCard noDue = BankCardUtils.parser("【工商银行】您尾号5678的账单金额88.50元", "95588", new Date());
@@ -71,17 +73,19 @@ public class BankTest {
 		HostProvider.ROWS.add(new Object[] { "晚上一起吃饭吗", "13800000000", received });
 		HostProvider.ROWS.add(new Object[] { String.format(CMB, "06月25日"), "95555", received });
 		HostProvider.ROWS.add(new Object[] { String.format(CMB, "05月25日"), "95555", received });
+		HostProvider.ROWS.add(new Object[] { String.format(CMB, "05月20日").replace("1234", "9999"), "95555", received });
 
 		BankCard[] cards = BankCardUtils.analyze(context);
 		assertEquals("content://sms/inbox", HostProvider.queried.toString());
-		assertEquals(2, cards.length);
+		assertEquals(3, cards.length);
+		assertEquals("9999", cards[2].getEndNumber());
 		assertEquals("招商银行", cards[0].getBankName());
 		assertEquals(3, cards[0].getBankBillList().size());
 		assertEquals("工商银行", cards[1].getBankName());
 		assertEquals(1000.0, cards[1].getBankBillList().get(0).getBalance(), 0);
 
 		List<BankBill> bills = BankCardUtils.analyzeBills(context);
-		assertEquals(3, bills.size());
+		assertEquals(4, bills.size());
 		assertDay(2026, Calendar.JUNE, 25, bills.get(0).getEndDate());
 		assertDay(2026, Calendar.JUNE, 5, bills.get(1).getEndDate());
 		assertDay(2026, Calendar.MAY, 25, bills.get(2).getEndDate());
@@ -100,6 +104,10 @@ public class BankTest {
 		monthBefore.add(Calendar.MONTH, -1);
 		assertTrue(monthBefore.getTimeInMillis() <= System.currentTimeMillis());
 		assertDay(2020, Calendar.MARCH, 15, bill.getEndDate());
+
+		bill.setEndDate(new GregorianCalendar(2020, Calendar.JANUARY, 31));
+		Calendar monthEnd = BankCardUtils.nextMonthBankBill(bill).getEndDate();
+		assertEquals(monthEnd.getActualMaximum(Calendar.DAY_OF_MONTH), monthEnd.get(Calendar.DAY_OF_MONTH));
 
 		Calendar future = Calendar.getInstance();
 		future.add(Calendar.MONTH, 2);

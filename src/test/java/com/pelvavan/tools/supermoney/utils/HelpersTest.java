@@ -63,7 +63,7 @@ public class HelpersTest {
 	public void xmlHandlerMapsElementsToBeans() throws Exception {
 		String xml = "<pets xmlns='urn:pets'><pet id='7'><name>咪咪</name><age>3</age><weight>4</weight><vip>true</vip>"
 				+ "<tame>false</tame><score>1.5</score><rate>2.5</rate><tail>0.5</tail><ear>0.25</ear><chip>9</chip>"
-				+ "<born>10</born><color>red</color></pet><pet id='8'><name>阿黄</name><age>5</age></pet></pets>";
+				+ "<born>10</born><color>red</color></pet><pet id='8'><name>阿黄</name><age>5</age></pet><pet><vip>true</vip></pet></pets>";
 		XmlHandler handler = new XmlHandler();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
 		factory.setNamespaceAware(true);
@@ -83,7 +83,7 @@ public class HelpersTest {
 				calls.add("finish");
 			}
 		});
-		assertEquals("[1/2, 2/2, finish]", calls.toString());
+		assertEquals("[1/3, 2/3, 3/3, finish]", calls.toString());
 		Map<String, Object> first = new HashMap<String, Object>();
 		Object[] expected = { "name", "咪咪", "age", 3, "weight", 4, "vip", true, "tame", false, "score", 1.5, "rate", 2.5,
 				"tail", 0.5f, "ear", 0.25f, "chip", 9L, "born", 10L };
@@ -94,6 +94,7 @@ public class HelpersTest {
 		assertEquals("阿黄", pets.get(1).values.get("name"));
 		assertEquals(5, pets.get(1).values.get("age"));
 		assertFalse(pets.get(1).values.containsKey("vip"));
+		assertEquals(true, pets.get(2).values.get("vip"));
 		assertEquals(first, handler.toSingle(Pet.class).values);
 		assertEquals("阿黄", handler.getByKey(2, "name"));
 		assertEquals("8", handler.getAttrValue(2, "pet", "id"));
@@ -219,7 +220,8 @@ public class HelpersTest {
 	@Test
 	public void dateFormatterTakesThePatternGiven() {
 		Date date = new Date(2026 - 1900, 11, 12, 8, 5);
-		assertEquals("2026-12-12", DateFormatUtils.getFormater("yyyy-MM-dd").format(date));
+		java.text.SimpleDateFormat day = DateFormatUtils.getFormater("yyyy-MM-dd");
 		assertEquals("08:05", DateFormatUtils.getFormater("HH:mm").format(date));
+		assertEquals("2026-12-12", day.format(date));
 	}
 }
