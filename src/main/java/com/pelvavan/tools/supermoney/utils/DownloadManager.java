@@ -198,6 +198,10 @@ public class DownloadManager extends AsyncTask<String, Void, Void> {
                 stream.close();
                 is.close();
             }
+            // A stream that cancel() closed may just end; cancel() has told the listener already.
+            if (mDownloader.isCanceled()) {
+                return;
+            }
             // A start message still queued is dropped, so finish is not followed by a late start.
             mHandler.removeMessages(WHAT_START);
             Message finishMsg = mHandler.obtainMessage(WHAT_FINISH);
@@ -226,7 +230,7 @@ public class DownloadManager extends AsyncTask<String, Void, Void> {
 
         private long contentLength;
 
-        private boolean isCanceled;
+        private volatile boolean isCanceled;
 
         HttpDownloader(Map<String, String> header) {
             this.mHeader = header;
@@ -258,8 +262,9 @@ public class DownloadManager extends AsyncTask<String, Void, Void> {
 
         public void disconnect() {
             if (conn != null) {
-                conn.disconnect();
+                // set first, so the reading thread sees it once the stream ends or fails
                 this.isCanceled = true;
+                conn.disconnect();
             }
         }
 
