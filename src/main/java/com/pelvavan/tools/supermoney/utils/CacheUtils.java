@@ -15,7 +15,7 @@ import java.net.URL;
 
 public class CacheUtils {
     /** SDCARD的缓存目录 */
-    private static final String SDCARD_CATCH_DIR = "/.supermoney/.cache/images/";    
+    private static final String SDCARD_CACHE_DIR = "/.supermoney/.cache/images/";    
 
 	public static InputStream getFile(final Context context, final String remoteUrl,
 			final String localFileName) {
@@ -29,8 +29,8 @@ public class CacheUtils {
 	
 	public static InputStream getCachedFileStream(final Context context, final String localFileName) {
 		try {
-			final String catchDir = getSDCardCacheDir(context);
-			final File f = new File(catchDir.concat(localFileName));
+			final String cacheDir = getSDCardCacheDir(context);
+			final File f = new File(cacheDir.concat(localFileName));
 			if(f.exists() && f.isFile()) {
 				return new FileInputStream(f);
 			}
@@ -41,9 +41,9 @@ public class CacheUtils {
 			e.printStackTrace();
 		}
 			
-		final String moAtchDir = getMobileCacheDir(context);
+		final String mobileCacheDir = getMobileCacheDir(context);
 		
-		final String file = moAtchDir.concat(localFileName);
+		final String file = mobileCacheDir.concat(localFileName);
 		final File ff = new File(file);
 		if(ff.exists() && ff.isFile()) {
 			try {
@@ -56,7 +56,7 @@ public class CacheUtils {
 	}
 	
 	private static String getSDCardCacheDir(final Context context) throws SDCardNotFoundExcetpion, IOException {
-		final String dir = SDCardUtils.getPath(SDCARD_CATCH_DIR);
+		final String dir = SDCardUtils.getPath(SDCARD_CACHE_DIR);
 		SDCardUtils.makeSureDirExist(dir);
 		return dir;
 	}
@@ -67,8 +67,7 @@ public class CacheUtils {
 	
 	private static String getCacheDir(final Context context) {
 		try {
-			final String catchDir = getSDCardCacheDir(context);
-			return catchDir;
+			return getSDCardCacheDir(context);
 		} catch (SDCardNotFoundExcetpion e) {
 			// user dont have sdcard currend
 			e.printStackTrace();
@@ -83,8 +82,8 @@ public class CacheUtils {
 		InputStream retStream = null;
 		HttpURLConnection con = null;
 		FileOutputStream fos = null;
-		final String catchDir = getCacheDir(context);
-		final String path = catchDir.concat(localFileName);
+		final String cacheDir = getCacheDir(context);
+		final String path = cacheDir.concat(localFileName);
 		final File file = new File(path);
 		try {
 			if(!file.exists()) {
