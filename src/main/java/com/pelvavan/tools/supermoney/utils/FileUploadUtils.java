@@ -35,7 +35,7 @@ public class FileUploadUtils {
      */
     public static String upload(String urlStr, InputStream fileInputStream,
             String fileName, Map<String, String> headers, String fileParamName,
-            Handler storage) throws IOException {
+            Handler handler) throws IOException {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("POST");
@@ -44,13 +44,13 @@ public class FileUploadUtils {
          * 把文件包装并且上传
          */
         OutputStream outputSteam = null;
-        StringBuffer localStringBuffer = new StringBuffer();
-        localStringBuffer.append("--").append(BOUNDARY).append("\r\n");
-        localStringBuffer
+        StringBuffer partHeader = new StringBuffer();
+        partHeader.append("--").append(BOUNDARY).append("\r\n");
+        partHeader
                 .append("Content-Disposition: form-data; name=\"")
                 .append(fileParamName).append("\"; filename=\"").append(
                         fileName).append("\"\r\n");
-        localStringBuffer.append("Content-Type: "
+        partHeader.append("Content-Type: "
                 + FileUtils.getContentType(fileName) + "\r\n\r\n");
         if (headers != null) {
             Object[] keys = headers.keySet().toArray();
@@ -58,11 +58,8 @@ public class FileUploadUtils {
                 conn.setRequestProperty(key.toString(), headers.get(key));
             }
         }
-        byte[] fileBegin = localStringBuffer.toString().getBytes();
-        // The closing delimiter is "\r\n--" plus BOUNDARY plus "--". It must stay in step with
-        // BOUNDARY, since the server splits the body on that string.
-        byte[] fileEnd = ("\r\n-----------------------------7d4a6d158c9--\r\n")
-                .getBytes();
+        byte[] fileBegin = partHeader.toString().getBytes();
+        byte[] fileEnd = ("\r\n--" + BOUNDARY + "--\r\n").getBytes();
         // Set after the caller's headers so that a Content-Type in headers cannot replace the
         // multipart boundary.
         conn.setRequestProperty("Content-Type",
@@ -76,7 +73,7 @@ public class FileUploadUtils {
         while ((len = fileInputStream.read(buffer, 0, BUFFER_SIZE)) > -1) {
             outputSteam.write(buffer, 0, len);
             fileLength += len;
-            sendUploadingMessage(fileLength, storage);
+            sendUploadingMessage(fileLength, handler);
         }
         outputSteam.write(fileEnd);
         outputSteam.flush();
@@ -104,30 +101,30 @@ public class FileUploadUtils {
             }
             conn.disconnect();
         }
-        sendEndMessage(true, resp.toString(), storage);
+        sendEndMessage(true, resp.toString(), handler);
         return resp.toString();
     }
 
-    private static void sendUploadingMessage(long fileLength, Handler storage) {
-        if (storage != null) {
-            Message msg = storage.obtainMessage(WHAT_UPLOADING);
+    private static void sendUploadingMessage(long fileLength, Handler handler) {
+        if (handler != null) {
+            Message msg = handler.obtainMessage(WHAT_UPLOADING);
             msg.obj = fileLength;
             // Any progress message not yet handled is replaced, so a slow receiver gets only the
             // latest total.
-            storage.removeMessages(WHAT_UPLOADING);
-            storage.sendMessage(msg);
+            handler.removeMessages(WHAT_UPLOADING);
+            handler.sendMessage(msg);
         }
     }
 
     private static void sendEndMessage(boolean success, String json,
-            Handler storage) {
-        if (storage != null) {
-            Message msg = storage.obtainMessage(WHAT_UPLOAD_END);
+            Handler handler) {
+        if (handler != null) {
+            Message msg = handler.obtainMessage(WHAT_UPLOAD_END);
             Bundle data = new Bundle();
             data.putBoolean(EXTRA_KEY_SUCCESS, success);
             msg.setData(data);
             msg.obj = json;
-            storage.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
