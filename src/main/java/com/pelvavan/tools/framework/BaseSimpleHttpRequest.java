@@ -38,7 +38,7 @@ public abstract class BaseSimpleHttpRequest<T extends Serializable> implements I
 
 	private Handler mHandler = null;
 	private HttpCallback<T> mCallback;
-	private Thread mThreadHandler;
+	private Thread mRequestThread;
 
 	private HttpEntity mEntity;
 	private HttpResponse mResponse;
@@ -184,7 +184,7 @@ public abstract class BaseSimpleHttpRequest<T extends Serializable> implements I
 		}
 		mCallback = callback;
 		// A new thread per call; the earlier thread is not stopped, and cancel does nothing.
-		mThreadHandler = new Thread() {
+		mRequestThread = new Thread() {
 			@Override
 			public void run() {
 				T t = null;
@@ -205,7 +205,7 @@ public abstract class BaseSimpleHttpRequest<T extends Serializable> implements I
 				}
 			}
 		};
-		mThreadHandler.start();
+		mRequestThread.start();
 	}
 
 	/**

@@ -36,10 +36,10 @@ public class XmlHandler extends DefaultHandler implements Serializable {
     /**
      * 遍历List时回调接口
      * 
-     * @param <T4>
+     * @param <T>
      */
-    public static interface OnGetListListener<T4> {
-        void onGetList(T4 obj, int index, int total);
+    public static interface OnGetListListener<T> {
+        void onGetList(T obj, int index, int total);
 
         void onFinish();
     }
@@ -220,16 +220,16 @@ public class XmlHandler extends DefaultHandler implements Serializable {
      * @param listener
      * @return
      */
-    public <T3> List<T3> toList(Class<T3> inst, String tagName,
-            OnGetListListener<T3> listener) {
-        List<T3> list = new ArrayList<T3>();
+    public <T> List<T> toList(Class<T> inst, String tagName,
+            OnGetListListener<T> listener) {
+        List<T> list = new ArrayList<T>();
         Integer count = counts.get(tagName);
         if (count != null) {
             // The count for tagName decides how many objects are built. Keys that belong to other
             // tags are read with the same index i, so fields that appear fewer times than tagName
             // are left unset.
             for (int i = 1; i <= count; i++) {
-                T3 instance;
+                T instance;
                 try {
                     instance = inst.newInstance();
                     // Each registered key is looked up as i + key. A value of the form "name:type"
@@ -267,8 +267,8 @@ public class XmlHandler extends DefaultHandler implements Serializable {
      *            Entity的类
      * @return
      */
-    public <T2> T2 toSingle(Class<T2> clazz) {
-        T2 type = null;
+    public <T> T toSingle(Class<T> clazz) {
+        T type = null;
         try {
             type = clazz.newInstance();
             String[] fkeys = fields.keySet().toArray(new String[] {});

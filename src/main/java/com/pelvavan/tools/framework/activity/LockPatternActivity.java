@@ -163,7 +163,7 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 				: null;
 		mCoolDownCount = bunlde.getInt(COOL_DOWN_COUNT, DEFAULT_COOL_DOWN_COUNT);
 		mCoolDownTime = bunlde.getInt(COOL_DOWN_TIME, DEFAULT_COOL_DOWN_TIME);
-		mAutoFinishTime = bunlde.getLong(AUTO_FINISH_TIME, 0);
+		mAutoFinishTime = bunlde.getLong(AUTO_FINISH_TIME, DEFAULT_AUTO_FINISH_TIME);
 		//默认为不保持屏幕常亮
 		mIsKeepScreenUnlock = bunlde.getBoolean(IS_KEEP_SCREEN_UNLOCK, false);
 		mInStealthMode = bunlde.getBoolean(IS_IN_STEALTH_MODE, false);
@@ -264,14 +264,14 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 		
 		if (isPasswordAvailable(input))
 		{
-			String invoke = getInputPassword(input);
+			String inputPassword = getInputPassword(input);
 			switch(mInputType)
 			{
 				case INPUT_TYPE_SETTING:
-					handleSettingPassword(invoke);
+					handleSettingPassword(inputPassword);
 					break;
 				default:
-					handleAuth(invoke);
+					handleAuth(inputPassword);
 					break;		
 			}
 			
@@ -337,24 +337,24 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 		return isAvailable;
 	}
 	
-	private void handleSettingPassword(String invoke)
+	private void handleSettingPassword(String inputPassword)
 	{
 		if(mPassword == null)
 		{
-			mPassword = invoke;
+			mPassword = inputPassword;
 			setDescription(R.string.lock_pattern_confirm_password);
 		}
 		else
 		{
-			if(mPassword.equals(invoke) == true)
+			if(mPassword.equals(inputPassword) == true)
 			{
 				setDescription(R.string.lock_pattern_password_success);
 				if(mData != null)
 				{
-					mData.putString(PASSWORD, invoke);
+					mData.putString(PASSWORD, inputPassword);
 				}
 				Intent data = new Intent();
-				data.putExtra(PASSWORD, invoke);
+				data.putExtra(PASSWORD, inputPassword);
 				setResultEx(RESULT_OK, data);
 				finish();
 			}
@@ -367,9 +367,9 @@ public class LockPatternActivity extends Activity implements LockPatternView.OnP
 		}
 	}
 	
-	private void handleAuth(String invoke)
+	private void handleAuth(String inputPassword)
 	{
-		if (invoke.equals(mPassword) == true)
+		if (inputPassword.equals(mPassword) == true)
 		{
 			setDescription(R.string.lock_pattern_auth_success);
 			setResultEx(RESULT_OK);

@@ -216,7 +216,7 @@ public class DownloadManager extends AsyncTask<String, Void, Void> {
     /**
      * This delegates to the platform's default verifier, so hostnames are still checked.
      */
-    static HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    static HostnameVerifier HOSTNAME_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return PLATFORM_VERIFIER.verify(hostname, session);
         }
