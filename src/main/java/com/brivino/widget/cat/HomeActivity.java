@@ -201,7 +201,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			} else {
 				holder = (Holder) convertView.getTag();
 			}
-			App app = (App) getItem(position);
+			App app = getItem(position);
 			holder.icon.setImageResource(app.icon);
 			holder.name.setText(app.name);
 			holder.desc.setText(app.desc);

@@ -63,7 +63,7 @@ public abstract class CustomerBaseAdapter<T> extends BaseAdapter
 				String remainLetters = fieldName.substring(1, fieldName.length());
 				String methodNameString = "get" + firstLetter.toUpperCase() + remainLetters;
 				Class<?> clazz = object.getClass();
-				java.lang.reflect.Method method = clazz.getMethod(methodNameString);
+				Method method = clazz.getMethod(methodNameString);
 				if (method == null)
 				{
 					result = null;

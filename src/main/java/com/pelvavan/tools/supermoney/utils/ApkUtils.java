@@ -142,7 +142,7 @@ public class ApkUtils {
 			valueArgs[0] = assetMag;
 			valueArgs[1] = res.getDisplayMetrics();
 			valueArgs[2] = res.getConfiguration();
-			res = (Resources) resCt.newInstance(valueArgs);
+			res = resCt.newInstance(valueArgs);
 			app = new AppInfoData();
 			if (info != null) {
 				// 获取icon

@@ -61,13 +61,11 @@ public class DESTools {
 	}
 	
 	private Key createBodyKey() {
-		final Key key = requestKey(mixKey(mFileHeader).getBytes());
-		return key;
+		return requestKey(mixKey(mFileHeader).getBytes());
 	}
 	
 	private Key createHeadKey() {
-		final Key key = requestKey(mixKey(PUB_KEY).getBytes());
-		return key;
+		return requestKey(mixKey(PUB_KEY).getBytes());
 	}
 	
 	private Key requestKey(byte[] tempKey) {
