@@ -1,6 +1,7 @@
 package com.pelvavan.tools.supermoney.utils;
 
 import android.content.Context;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -20,8 +21,8 @@ public class DeviceUtils {
         int dpiValue;
         // SDK level 3 and below is given a fixed 160 dpi, and densityDpi is read only on later
         // levels.
-        if (Env.getSDKLevel() <= 3) {
-            dpiValue = 160;
+        if (Env.getSDKLevel() <= Build.VERSION_CODES.CUPCAKE) {
+            dpiValue = DisplayMetrics.DENSITY_DEFAULT;
         } else {
             DisplayMetrics dm = getDisplayMetrics(context);
             dpiValue = dm.densityDpi;

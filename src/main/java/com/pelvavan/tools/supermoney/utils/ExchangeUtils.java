@@ -27,7 +27,7 @@ public class ExchangeUtils {
             URL url = new URL(String.format(API_ROOT, from, to, 1));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 br = new BufferedReader(new InputStreamReader(conn
                         .getInputStream()));
                 StringBuffer sb = new StringBuffer();
